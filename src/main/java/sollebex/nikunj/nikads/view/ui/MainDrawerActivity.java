@@ -32,9 +32,10 @@ import com.squareup.picasso.Picasso;
 
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+
 import sollebex.nikunj.nikads.R;
-import sollebex.nikunj.nikads.view.animation.Techniques;
-import sollebex.nikunj.nikads.view.animation.YoYo;
 import sollebex.nikunj.nikads.view.model.UserDetail;
 import sollebex.nikunj.nikads.view.ui.fragment.MainFragment;
 import sollebex.nikunj.nikads.view.util.FireBaseUtils;
@@ -76,6 +77,7 @@ public class MainDrawerActivity extends AppCompatActivity
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#192024")));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         setprofile();
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         changeSupportFragment(new MainFragment(), false);
         fireBaseUtils.setpoint().addValueEventListener(new ValueEventListener() {
             @Override

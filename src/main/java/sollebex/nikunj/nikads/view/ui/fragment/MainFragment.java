@@ -1,0 +1,6 @@
+package sollebex.nikunj.nikads.view.ui.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class MainFragment extends Fragment {
+}
