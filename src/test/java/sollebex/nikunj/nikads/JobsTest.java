@@ -40,7 +40,6 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -280,7 +279,7 @@ public class JobsTest {
     public void adsListKeepsSameCategoryAppsOnlyWhenRequired() throws Exception {
         database.getReference("appMarketing/applist/sollebex_nikunj_nikads").setValue(map("json", "k", "cat", "2"));
         database.getReference("appMarketing/adsjson/k").setValue(map("0", "com_same_required", "1", "com_same_optional", "2", "com_other"));
-        assertEquals(new HashSet<>(java.util.Arrays.asList("com.same.required", "com.other")), new HashSet<>(loadAds(true)));
+        assertEquals("[com.same.required, com.other]", loadAds(true).toString());
         assertEquals("2", tinyDB.getString("app_category"));
     }
 
