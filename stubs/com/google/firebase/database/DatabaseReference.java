@@ -13,10 +13,12 @@ import java.util.TreeMap;
 public class DatabaseReference {
     private final FirebaseDatabase database;
     private final String path; // "/" and the keys joined by "/"
+    private final String[] keys;
 
     DatabaseReference(FirebaseDatabase database, String path) {
         this.database = database;
         this.path = path;
+        this.keys = path.split("/");
     }
 
     public DatabaseReference child(String key) {
@@ -54,13 +56,8 @@ public class DatabaseReference {
         deliver(listener);
     }
 
-    private String[] keys() {
-        return path.split("/");
-    }
-
     private Object value() {
         Object node = database.root;
-        String[] keys = keys();
         for (int i = 1; i < keys.length; i++) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(keys[i]) : null;
         }
@@ -70,7 +67,6 @@ public class DatabaseReference {
     // a copy of node with value at keys[i..]; empty maps are dropped, as the server drops them
     @SuppressWarnings("unchecked")
     private Object put(Object node, int i, Object value) {
-        String[] keys = keys();
         if (i == keys.length) {
             return value;
         }
