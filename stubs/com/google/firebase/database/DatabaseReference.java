@@ -52,6 +52,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.listeners.removeIf(entry -> entry.getKey().path.equals(path) && entry.getValue() == listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         deliver(listener);
     }

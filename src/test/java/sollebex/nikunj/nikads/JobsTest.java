@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.net.ServerSocket;
@@ -146,7 +147,9 @@ public class JobsTest {
 
     @Test
     public void coinBalanceIsWrittenShownAndHandedOn() throws Exception {
-        MainDrawerActivity activity = launch();
+        ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        settle();
+        MainDrawerActivity activity = controller.get();
         assertEquals(0L, read(profile().child("points")));
         final List<String> handed = new ArrayList<>();
         activity.setCOintListener(new MainDrawerActivity.getCoin() {
@@ -158,6 +161,10 @@ public class JobsTest {
         profile().child("points").setValue(25);
         settle();
         assertEquals("25", MainDrawerActivity.coinImage.getText().toString());
+        assertEquals("[25]", handed.toString());
+        controller.destroy(); // a destroyed activity hears no more changes
+        profile().child("points").setValue(30);
+        settle();
         assertEquals("[25]", handed.toString());
     }
 
@@ -228,10 +235,12 @@ public class JobsTest {
     @Test
     public void coinStringGetsTheBalance() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        getPoints.getCoin(activity);
+        List<String> handed = new ArrayList<>();
+        getPoints.getCoin(activity, handed::add);
         settle();
         assertEquals(0L, read(profile().child("points")));
         assertEquals("0", getPoints.stringBuilder.toString());
+        assertEquals("[0]", handed.toString());
     }
 
     @Test

@@ -54,6 +54,8 @@ public class MainDrawerActivity extends AppCompatActivity
     public String coins;
     TinyDB tinyDB;
     getCoin cOintListener;
+    ValueEventListener pointListener, profileListener;
+    DatabaseReference Refrance;
 
     public interface getCoin {
         void get(String s);
@@ -79,7 +81,7 @@ public class MainDrawerActivity extends AppCompatActivity
         setprofile();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         changeSupportFragment(new MainFragment(), false);
-        fireBaseUtils.setpoint().addValueEventListener(new ValueEventListener() {
+        pointListener = fireBaseUtils.setpoint().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull final DataSnapshot dataSnapshot) {
                 if (dataSnapshot.getValue(Long.class) == null) {
@@ -112,6 +114,13 @@ public class MainDrawerActivity extends AppCompatActivity
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        fireBaseUtils.setpoint().removeEventListener(pointListener);
+        Refrance.removeEventListener(profileListener);
+        super.onDestroy();
     }
 
     public void setCOintListener(getCoin cOintListener) {
@@ -178,8 +187,8 @@ public class MainDrawerActivity extends AppCompatActivity
     private void setprofile() {
         String uid = tinyDB.getString("uid");
 
-        DatabaseReference Refrance = FirebaseDatabase.getInstance().getReference("profile").child(uid).child("detail");
-        Refrance.addValueEventListener(new ValueEventListener() {
+        Refrance = FirebaseDatabase.getInstance().getReference("profile").child(uid).child("detail");
+        profileListener = Refrance.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 UserDetail userDetail = dataSnapshot.getValue(UserDetail.class);

@@ -11,12 +11,13 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import sollebex.nikunj.nikads.view.model.UserDetail;
+import sollebex.nikunj.nikads.view.ui.MainDrawerActivity;
 import sollebex.nikunj.nikads.view.util.FireBaseUtils;
 import sollebex.nikunj.nikads.view.util.TinyDB;
 
 public class getPoints {
     public static StringBuilder stringBuilder;
-public static String getCoin(Activity context){
+public static void getCoin(Activity context, final MainDrawerActivity.getCoin listener){
     stringBuilder=new StringBuilder();
     final FireBaseUtils fireBaseUtils= new FireBaseUtils(context);
     fireBaseUtils.setpoint().addValueEventListener(new ValueEventListener() {
@@ -25,11 +26,12 @@ public static String getCoin(Activity context){
             if (dataSnapshot.getValue(Long.class)==null){
                 fireBaseUtils.setpoint().setValue(0);
             }else {
+                fireBaseUtils.setpoint().removeEventListener(this);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         stringBuilder.append(dataSnapshot.getValue(Long.class) + "");
-                        stringBuilder.toString();
+                        listener.get(stringBuilder.toString());
                     }
                 }, 100);
             }
@@ -39,7 +41,6 @@ public static String getCoin(Activity context){
 
         }
     });
-    return stringBuilder.toString();
 }
     public static void setprofile(Activity context) {
         final TinyDB  tinyDB=new TinyDB(context);
