@@ -176,8 +176,7 @@ public class MainDrawerActivity extends AppCompatActivity
     }
 
     public long getpoints() {
-        long coin = Long.parseLong(coinImage.getText().toString().trim());
-        return coin;
+        return Long.parseLong(coinImage.getText().toString().trim());
     }
 
     public void removeCoins(long coin) {
@@ -240,7 +239,7 @@ public class MainDrawerActivity extends AppCompatActivity
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -33,66 +33,54 @@ public class FireBaseUtils implements ValueEventListener {
     }
 
     public DatabaseReference setDiceDateRefrance() {
-        DatabaseReference databaseReference = database.getReference("profile").child(tinyDB.getString("uid")).child("dice");
-        return databaseReference;
+        return database.getReference("profile").child(tinyDB.getString("uid")).child("dice");
 
     }
 
     public DatabaseReference setSpinDateRefrance() {
-        DatabaseReference databaseReference = database.getReference("profile").child(tinyDB.getString("uid")).child("magic_spin");
-        return databaseReference;
+        return database.getReference("profile").child(tinyDB.getString("uid")).child("magic_spin");
     }
 
     public DatabaseReference setExtraDiceRefrance() {
-        DatabaseReference databaseReference = database.getReference("profile").child(tinyDB.getString("uid")).child("dice").child("extra");
-        return databaseReference;
+        return database.getReference("profile").child(tinyDB.getString("uid")).child("dice").child("extra");
     }
 
     public DatabaseReference setExtraCoinInsertRefrance() {
-        DatabaseReference databaseReference = database.getReference("profile").child(tinyDB.getString("uid")).child("packagename")
+        return database.getReference("profile").child(tinyDB.getString("uid")).child("packagename")
                 .child(Util.getFirebasePackagename(mContext)).child("insert_point");
-        return databaseReference;
     }
 
     public DatabaseReference setExtraMagicSpinRefrance() {
-        DatabaseReference databaseReference = database.getReference("profile").child(tinyDB.getString("uid")).child("magic_spin").child("extra");
-        return databaseReference;
+        return database.getReference("profile").child(tinyDB.getString("uid")).child("magic_spin").child("extra");
     }
 
     public DatabaseReference setRemaining(DatabaseReference databaseReference) {
-        DatabaseReference databaseRef = databaseReference.child("daily_remaining");
-        return databaseRef;
+        return databaseReference.child("daily_remaining");
     }
 
     public DatabaseReference setExtraSpin(DatabaseReference databaseReference) {
-        DatabaseReference databaseRef = databaseReference.child("extra");
-        return databaseRef;
+        return databaseReference.child("extra");
     }
 
     public DatabaseReference setLastdate(DatabaseReference databaseReference) {
-        DatabaseReference databaseRef = databaseReference.child("last_date");
-        return databaseRef;
+        return databaseReference.child("last_date");
     }
 
     public DatabaseReference setpoint() {
-        DatabaseReference databaseReference = database.getReference("profile").child(tinyDB.getString("uid")).child("points");
-        return databaseReference;
+        return database.getReference("profile").child(tinyDB.getString("uid")).child("points");
     }
 
     public DatabaseReference setPackageDetails() {
-        DatabaseReference databaseReference = database.getReference("profile").child(tinyDB.getString("uid")).child("packagename").child(Util.getFirebasePackagename(mContext)).child("detail");
-        return databaseReference;
+        return database.getReference("profile").child(tinyDB.getString("uid")).child("packagename").child(Util.getFirebasePackagename(mContext)).child("detail");
     }
 
     public DatabaseReference setDailyCheckIn() {
-        DatabaseReference databaseReference = database.getReference("profile").child(tinyDB.getString("uid")).child("packagename").child(Util.getFirebasePackagename(mContext)).child("daily_ckeck_in");
-        return databaseReference;
+        return database.getReference("profile").child(tinyDB.getString("uid")).child("packagename").child(Util.getFirebasePackagename(mContext)).child("daily_ckeck_in");
     }
 
 
     public void setDailyCurrentDate(String date) {
-        DatabaseReference databaseReference = database.getReference("profile").child(tinyDB.getString("uid")).child("packagename").child(Util.getFirebasePackagename(mContext)).child("daily_ckeck_in").child("current_date");
-        databaseReference.setValue(date);
+        database.getReference("profile").child(tinyDB.getString("uid")).child("packagename").child(Util.getFirebasePackagename(mContext)).child("daily_ckeck_in").child("current_date").setValue(date);
     }
 
     public void setDailyCurrentDate(int i) {
@@ -222,16 +210,13 @@ public class FireBaseUtils implements ValueEventListener {
 
 
     public DatabaseReference getadsConstant() {
-        DatabaseReference databaseReference = database.getReference("ads_constant").child("redeem");
-        return databaseReference;
+        return database.getReference("ads_constant").child("redeem");
     }
 
     public DatabaseReference addReedeemData() {
         DatabaseReference databaseReference = database.getReference("profile").child(tinyDB.getString("uid")).child("packagename")
                 .child(Util.getFirebasePackagename(mContext)).child("reedeem_point");
-        DatabaseReference databaseReference2 = databaseReference.child(databaseReference.push().getKey());
-
-        return databaseReference2;
+        return databaseReference.child(databaseReference.push().getKey());
     }
 
 
