@@ -53,9 +53,9 @@ public class MainDrawerActivity extends AppCompatActivity
     private FragmentTransaction ft;
     public String coins;
     TinyDB tinyDB;
-    getCoin cOintListener;
+    getCoin coinListener;
     ValueEventListener pointListener, profileListener;
-    DatabaseReference Refrance;
+    DatabaseReference profileReference;
 
     public interface getCoin {
         void get(String s);
@@ -98,9 +98,9 @@ public class MainDrawerActivity extends AppCompatActivity
                         public void run() {
                             coinImage.setText(dataSnapshot.getValue(Long.class) + "");
                             Log.e("", "==================" + dataSnapshot.getValue(Long.class) + "");
-                            if (cOintListener != null) {
+                            if (coinListener != null) {
                                 Log.e("", "=.....=================" + dataSnapshot.getValue(Long.class) + "");
-                                cOintListener.get(dataSnapshot.getValue(Long.class) + "");
+                                coinListener.get(dataSnapshot.getValue(Long.class) + "");
                             }
                         }
                     }, 100);
@@ -119,12 +119,12 @@ public class MainDrawerActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         fireBaseUtils.setpoint().removeEventListener(pointListener);
-        Refrance.removeEventListener(profileListener);
+        profileReference.removeEventListener(profileListener);
         super.onDestroy();
     }
 
-    public void setCOintListener(getCoin cOintListener) {
-        this.cOintListener = cOintListener;
+    public void setCOintListener(getCoin coinListener) {
+        this.coinListener = coinListener;
     }
 
     @Override
@@ -186,8 +186,8 @@ public class MainDrawerActivity extends AppCompatActivity
     private void setprofile() {
         String uid = tinyDB.getString("uid");
 
-        Refrance = FirebaseDatabase.getInstance().getReference("profile").child(uid).child("detail");
-        profileListener = Refrance.addValueEventListener(new ValueEventListener() {
+        profileReference = FirebaseDatabase.getInstance().getReference("profile").child(uid).child("detail");
+        profileListener = profileReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 UserDetail userDetail = dataSnapshot.getValue(UserDetail.class);
