@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class NikAdsTest {
     // what Picasso was asked to fetch from the network; it answers nothing, so the error picture shows
     private static final List<Uri> FETCHED = new CopyOnWriteArrayList<>();
     private static Picasso picasso;
